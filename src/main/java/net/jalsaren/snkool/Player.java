@@ -954,11 +954,11 @@ public class Player implements Comparable
         Player bot = Game.BotManager.nearestBot;
         if(bot != null && !bot.isAttacking)
         {
-            if(tailLength < 50 && tailLength < Game.GameManager.localPlayer.tailLength && ran > 0.9)
+            if(bot.tailLength < 50 && bot.tailLength < Game.GameManager.localPlayer.tailLength && ran > 0.9)
             {
                 bot.isKamikadze = true;
             }
-            if(tailLength < 100 && tailLength < Game.GameManager.localPlayer.tailLength * 1.5 && ran > 0.8)
+            if(bot.tailLength < 100 && bot.tailLength < Game.GameManager.localPlayer.tailLength * 1.5 && ran > 0.8)
             {
                 bot.isBlind = true;
             }
