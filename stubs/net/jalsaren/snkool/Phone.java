@@ -33,7 +33,7 @@ public class Phone
                 case "up": phone.up(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])); break;
                 case "type": phone.type(words[1]); break;
                 case "wait": phone.frames(Integer.parseInt(xy[0])); break;
-                case "screen": phone.screen(); break;
+                case "screen": System.out.print(phone.screen()); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
         }

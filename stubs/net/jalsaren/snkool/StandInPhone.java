@@ -246,7 +246,7 @@ public class StandInPhone
     }
 
     /**
-     * Prints every visible actor of the stages that take input: its kind, its text if it has
+     * Lists every visible actor of the stages that take input: its kind, its text if it has
      * one, and its rectangle in screen pixels with y from the top.
      */
     public String screen()
@@ -259,7 +259,6 @@ public class StandInPhone
         stagesOf(input.processor, stages);
         for (Stage stage : stages)
             for (Actor actor : stage.getActors()) describe(stage, actor, out);
-        System.out.print(out);
         return out.toString();
     }
 
