@@ -7,9 +7,7 @@ import com.badlogic.gdx.utils.IntMap;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -99,13 +97,17 @@ public class BattleTest extends PhoneTest
     {
         Global.godMode = true;
         Player me = play();
+        // near the edge, where no food is laid out, the snake has nothing to eat on its way
+        me.setPosition(2000, Env.WORLD_CENTER);
+        me.curDirection.set(0, 1);
+        me.newDirection.set(0, 1);
         me.score = 200;
+        me.removePoints = 9;
         phone.down(1595, 805);
         phone.frame();
         assertTrue(me.isSpeeding);
-        // the snake may eat on its way, so it boosts until its tail is at the shortest
         boolean dropped = false;
-        for (int i = 0; i < 900 && me.isSpeeding; i++)
+        for (int i = 0; i < 60 && me.isSpeeding; i++)
         {
             int tail = me.tailLength;
             Vector2 end = new Vector2(me.Tail[tail - 1].position);
@@ -167,17 +169,15 @@ public class BattleTest extends PhoneTest
     public void headOnAnotherSnakeDiesAndLeavesFood()
     {
         Player me = play();
-        List<Vector2> body = new ArrayList<Vector2>();
         Player killer = headOnBody(me);
-        for (int i = 0; i < me.tailLength; i++) body.add(me.Tail[i].position);
         assertTrue(me.isDead);
         assertFalse(killer.isDead);
         assertTrue(Game.GameManager.isGameOverStart);
+        // the tail lies within 200 of the head, the food within 100 of the tail
         int leftovers = 0;
         for (IntMap<Food> partition : Game.FoodManager.FoodStorage.values())
             for (Food f : partition.values())
-                for (Vector2 b : body)
-                    if (f.isLeftover && b.dst(f.x, f.y) < 400) leftovers++;
+                if (f.isLeftover && me.worldPosition.dst(f.x, f.y) < 300) leftovers++;
         assertTrue(leftovers > 0);
     }
 

@@ -27,6 +27,7 @@ public class MenuTest extends PhoneTest
     @Test
     public void typedNicknameNamesTheSnake()
     {
+        Global.godMode = true;
         tapOn("Nickname");
         phone.type("Ann");
         Player me = play();
@@ -142,8 +143,9 @@ public class MenuTest extends PhoneTest
         tapOn("God mode");
         Player me = Game.GameManager.localPlayer;
         assertTrue(Global.godMode);
-        headOnBody(me);
+        Player bot = headOnBody(me);
         assertFalse(me.isDead);
+        assertFalse(bot.isDead);
     }
 
     @Test

@@ -68,24 +68,31 @@ public abstract class PhoneTest
     }
 
     /**
-     * Stops a bot where it is and puts the player's head on the end of its body, heading for the bot's head with the tail
-     * behind, then plays until one of
-     * them dies or a few frames pass. Both are older than 0.1 s by then.
+     * Stops a bot where it is and puts the player's head on the end of its body, heading for the
+     * bot's head with the tail behind, then plays until one of them dies or a few frames pass.
+     * Both are older than 0.1 s by then. Where the bot meets some other end first, the next bot
+     * is taken.
      */
     Player headOnBody(Player me)
     {
         phone.frames(10);
-        Player bot = Game.BotManager.bots.get(0);
-        bot.curSpeed = bot.baseSpeed = 0;
-        bot.score = 0;
-        Body body = bot.Tail[bot.tailLength - 1];
-        Vector2 toHead = new Vector2(bot.worldPosition).sub(body.position).nor();
-        me.setPosition((int) body.position.x, (int) body.position.y);
-        me.curDirection.set(toHead);
-        me.newDirection.set(toHead);
-        for (int i = 0; i < me.tailLength; i++)
-            me.Tail[i].position.set(body.position).mulAdd(toHead, -me.distanceFactor * (i + 1));
-        for (int i = 0; i < 10 && !me.isDead && !bot.isDead; i++) phone.frame();
+        Player bot;
+        int attempt = 0;
+        do
+        {
+            bot = Game.BotManager.bots.get(attempt++);
+            bot.curSpeed = bot.baseSpeed = 0;
+            bot.score = 0;
+            Body body = bot.Tail[bot.tailLength - 1];
+            Vector2 toHead = new Vector2(bot.worldPosition).sub(body.position).nor();
+            me.setPosition((int) body.position.x, (int) body.position.y);
+            me.curDirection.set(toHead);
+            me.newDirection.set(toHead);
+            for (int i = 0; i < me.tailLength; i++)
+                me.Tail[i].position.set(body.position).mulAdd(toHead, -me.distanceFactor * (i + 1));
+            for (int i = 0; i < 10 && !me.isDead && !bot.isDead; i++) phone.frame();
+        }
+        while (bot.isDead && !me.isDead && attempt < 5);
         return bot;
     }
 
