@@ -48,6 +48,8 @@ public class MenuTest extends PhoneTest
     {
         tapOn("ArrowR.png");
         tapOn("ArrowR.png");
+        assertEquals(2, Game.selectedSkinId);
+        assertEquals(Game.SkinManager.headColors[2], Game.nextLocalPlayer.color);
         tapOn("ArrowL.png");
         assertEquals(1, Game.selectedSkinId);
         Player preview = Game.nextLocalPlayer;

@@ -120,6 +120,23 @@ public class PlayerTest extends PhoneTest
         assertTrue(p.isDead);
     }
 
+    @Test
+    public void aShorterNearestBotTurnsKamikazeNowAndThen()
+    {
+        Player me = play();
+        me.grow(10);
+        Game.GameManager.playTime = 100;
+        Player bot = bot(0);
+        Game.BotManager.nearestBot = bot;
+        for (int i = 0; i < 200 && !bot.isKamikadze; i++)
+        {
+            bot.isAttacking = false;
+            me.delay2 = 121;
+            me.getLocalPlayerInstructions();
+        }
+        assertTrue(bot.isKamikadze);
+    }
+
     /**
      * Lays the tail of b out behind its head at the world's centre and puts the head of a on the
      * end of that tail. The player's view is at (0, 0), outside the world, unless nearBy.

@@ -109,25 +109,26 @@ public class WorldTest extends PhoneTest
     @Test
     public void aBotDyingDuringTheWalkIsNeitherSkippedNorRepeatedAndIsReplacedLater()
     {
-        Player a = Game.BotManager.bots.get(10), b = Game.BotManager.bots.get(20);
+        // the shorter bot a runs into the tail end of b, off screen, and dies in its own move
+        Player a = Game.BotManager.bots.get(20), b = Game.BotManager.bots.get(10);
         Env.LocalPlayerPosition.x = Env.LocalPlayerPosition.y = 0;
         b.setPosition(Env.WORLD_CENTER, Env.WORLD_CENTER);
         b.tailHandler(0, 0);
         a.setPosition((int) b.Tail[15].position.x, (int) b.Tail[15].position.y);
+        a.tailLength--;
         a.frame = 1;
         int[] frames = new int[Game.BotManager.bots.size];
         for (int i = 0; i < frames.length; i++) frames[i] = Game.BotManager.bots.get(i).frame;
         Player[] walked = Game.BotManager.bots.toArray();
 
         Game.BotManager.move(0.001f);
-        assertTrue(b.isDead);
-        assertEquals(frames[20], b.frame);
+        assertTrue(a.isDead);
         int dead = 0;
         for (int i = 0; i < walked.length; i++)
         {
             int steps = (walked[i].frame - frames[i] + 62) % 62;
             if (walked[i].isDead) dead++;
-            else assertEquals(1, steps);
+            else assertEquals("bot " + i, 1, steps);
             assertTrue(steps <= 1);
         }
         assertEquals(Env.MAX_PLAYERS - 1 - dead, Game.BotManager.bots.size);
