@@ -97,12 +97,10 @@ public class BattleTest extends PhoneTest
     {
         Global.godMode = true;
         Player me = play();
-        // near the edge, where no food is laid out, the snake has nothing to eat on its way
-        me.setPosition(2000, Env.WORLD_CENTER);
-        me.curDirection.set(0, 1);
-        me.newDirection.set(0, 1);
         me.score = 200;
+        // the next drop takes a segment, and what the snake eats on its way does not grow it
         me.removePoints = 9;
+        me.addPoints = -1000;
         phone.down(1595, 805);
         phone.frame();
         assertTrue(me.isSpeeding);

@@ -109,10 +109,11 @@ public class WorldTest extends PhoneTest
     @Test
     public void aBotDyingDuringTheWalkIsNeitherSkippedNorRepeatedAndIsReplacedLater()
     {
-        // the shorter bot a runs into the tail end of b, off screen, and dies in its own move
+        // the shorter bot a runs into the tail end of b, off screen and far from the crowded
+        // centre, and dies in its own move
         Player a = Game.BotManager.bots.get(20), b = Game.BotManager.bots.get(10);
         Env.LocalPlayerPosition.x = Env.LocalPlayerPosition.y = 0;
-        b.setPosition(Env.WORLD_CENTER, Env.WORLD_CENTER);
+        b.setPosition(Env.WORLD_CENTER + 15000, Env.WORLD_CENTER);
         b.tailHandler(0, 0);
         a.setPosition((int) b.Tail[15].position.x, (int) b.Tail[15].position.y);
         a.tailLength--;
@@ -132,9 +133,10 @@ public class WorldTest extends PhoneTest
             assertTrue(steps <= 1);
         }
         assertEquals(Env.MAX_PLAYERS - 1 - dead, Game.BotManager.bots.size);
+        assertFalse(Game.BotManager.bots.contains(a, true));
 
         Game.BotManager.move(0.001f);
-        assertEquals(Env.MAX_PLAYERS - 1, Game.BotManager.bots.size);
+        assertTrue(Game.BotManager.bots.contains(a, true));
     }
 
     @Test
