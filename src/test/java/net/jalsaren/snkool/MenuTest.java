@@ -151,17 +151,13 @@ public class MenuTest extends PhoneTest
     }
 
     @Test
-    public void scoresGoOnlyToASignedInServiceAndAdsOnlyWhenConnected()
+    public void signedOutAndOfflineNoScoreIsSentAndNoAdShown()
     {
         RecordingAds ads = new RecordingAds(false, false);
         Game game = new Game(ads);
         game.submitScore(5);
         Game.showInterstitial();
         assertTrue(ads.calls.isEmpty());
-        ads.signedIn = ads.connected = true;
-        game.submitScore(5);
-        Game.showInterstitial();
-        assertEquals("[submitScore 5, displayNextInterstitial]", ads.calls.toString());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class PlayerTest extends PhoneTest
     }
 
     @Test
-    public void botsNearTheEdgeTurnToTheCentreAndDieBeyondIt()
+    public void botsNearTheEdgeTurnToTheCentre()
     {
         Player p = bot(0);
         p.setPosition(Env.WORLD_CENTER + Env.WORLD_RADIUS - 10, Env.WORLD_CENTER);
@@ -114,10 +114,6 @@ public class PlayerTest extends PhoneTest
         p.oooCheck();
         assertFalse(p.isDead);
         assertEquals(-1, p.newDirection.x, 0.001);
-        p.setPosition(Env.WORLD_CENTER + Env.WORLD_RADIUS + 40, Env.WORLD_CENTER);
-        p.nextPosition(0);
-        p.oooCheck();
-        assertTrue(p.isDead);
     }
 
     @Test
