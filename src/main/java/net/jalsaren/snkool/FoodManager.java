@@ -303,9 +303,9 @@ public class FoodManager
         }
 
         f.color2 = new Color(Color.WHITE);
-        f.color2.r = f.color.r + (255f - f.color.r)*0.5f;
-        f.color2.g = f.color.g + (255f - f.color.g)*0.5f;
-        f.color2.b = f.color.b + (255f - f.color.b)*0.5f;
+        f.color2.r = f.color.r + (1f - f.color.r)*0.5f;
+        f.color2.g = f.color.g + (1f - f.color.g)*0.5f;
+        f.color2.b = f.color.b + (1f - f.color.b)*0.5f;
 
         f.size = f.radius*2;
         // Normalised to unit length, so offset below is the shake distance in world units.
@@ -408,6 +408,7 @@ public class FoodManager
             Coord c = p.getPartition();
 
             Food candidate = null;
+            float minDist = Float.MAX_VALUE;
 
             for (int a = -Env.PART_AROUND_X; a <= Env.PART_AROUND_X; a++)
             {
@@ -436,8 +437,6 @@ public class FoodManager
                     if (map != null)
                     {
                         Iterator<Food> iter = map.values().iterator();
-
-                        float minDist = Float.MAX_VALUE;
 
                         try
                         {
@@ -492,6 +491,7 @@ public class FoodManager
                                         if (!f.isEaten && afterEatZone && f.lockedByPlayerId == -1)
                                         {
                                             f.lockedByPlayerId = p.playerId;
+                                            f.lockedTime = 0;
                                         }
 
                                         boolean eatZone = (distance2 <= dist);
@@ -733,7 +733,7 @@ public class FoodManager
                     {
                         if (!f.isEaten && f.lockedByPlayerId == -1 && !f.isVisibleToLocal)
                         {
-                            if (underStockFood.size > 0)
+                            if (map.size > minFood && underStockFood.size > 0)
                             {
                                 Coord start = underStockFood.removeFirst();
 
@@ -757,12 +757,12 @@ public class FoodManager
                                 {
                                     f.isLeftover = false;
                                     saveFoodAtPosition(baseX + x, baseY + y, f);
-
-                                    int ding = start.x*Env.PART_COUNT_IN_LINE + start.y;
-                                    // Lets the filled partition be queued again later.
-                                    underStockMatrix[ding] = false;
-
                                 }
+
+                                int ding = start.x*Env.PART_COUNT_IN_LINE + start.y;
+                                // Lets the partition be queued again later, whether or not the
+                                // point fell inside the world.
+                                underStockMatrix[ding] = false;
                             }
                         }
                     }
@@ -785,5 +785,6 @@ public class FoodManager
     public void dispose()
     {
         foodTexture.dispose();
+        glowTexture.dispose();
     }
 }

@@ -538,7 +538,7 @@ public class Game extends ApplicationAdapter {
         Env.CurrentScreenWidth = (int) (Env.StartScreenWidth * Global.camScale) + 1;
         Env.CurrentScreenWidthHalf = Env.CurrentScreenWidth / 2;
         Env.CurrentScreenHeight = (int) (Env.StartScreenHeight * Global.camScale) + 1;
-        Env.CurrentScreenHeightHalf = Env.StartScreenHeight / 2;
+        Env.CurrentScreenHeightHalf = Env.CurrentScreenHeight / 2;
 
         Log.e("ffafasfasfa", "W:-  " + Env.CurrentScreenWidth + "  H:-  " + Env.CurrentScreenHeight);
 

@@ -680,7 +680,7 @@ public class Player implements Comparable
                         // 2048 = 131072, roughly a 362 unit radius beyond contact.
                         if(len <= visionDist + posCollision && len < len_min)
                         {
-                            len_min = sqrDistToDanger;
+                            len_min = len;
                             sqrDistToDanger = len;
                             newDirection.x = worldPosition.x - body.position.x;
                             newDirection.y = worldPosition.y - body.position.y;
@@ -1219,7 +1219,7 @@ public class Player implements Comparable
             {
                 scale -= Env.SCALE_DELTA2;
             }
-            if(scale > 1.f)
+            if(scale >= 1.6f)
             {
                 camScale -= Env.SCALE_DELTA2 / 3.d;
             }

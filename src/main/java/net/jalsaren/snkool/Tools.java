@@ -5,8 +5,8 @@ import com.badlogic.gdx.math.Vector2;
 public class Tools {
 
     /**
-     * Expects unit vectors. Vector2.scl works in place, so start is modified by this call, while
-     * the returned vector is always a new object.
+     * Expects unit vectors. start and end are left unchanged; the returned vector is always a new
+     * object.
      */
     public static Vector2 slerp(Vector2 start, Vector2 end, float percent) {
         // Dot product - the cosine of the angle between 2 vectors.
@@ -25,12 +25,12 @@ public class Tools {
         // And multiplying that by percent returns the angle between
         // start and the final result.
         double theta = Math.acos(dot) * percent;
-        Vector2 RelativeVecTemp = start.scl(start.dot(end)).nor();
-        Vector2 RelativeVec = new Vector2(end.x - RelativeVecTemp.x, end.y - RelativeVecTemp.y);
+        Vector2 RelativeVecTemp = start.cpy().scl(start.dot(end));
+        Vector2 RelativeVec = new Vector2(end.x - RelativeVecTemp.x, end.y - RelativeVecTemp.y).nor();
 
         // Orthonormal basis
         // The final result.
-        Vector2 temp1 = start.scl((float) Math.cos(theta));
+        Vector2 temp1 = start.cpy().scl((float) Math.cos(theta));
         Vector2 temp2 = RelativeVec.scl((float) Math.sin(theta));
 
         return new Vector2(temp1.x + temp2.x, temp1.y + temp2.y);

@@ -90,6 +90,7 @@ public class BattleTest extends PhoneTest
         assertTrue(me.curPlayerSize > 100);
         assertEquals(Env.SPEED + 1, me.baseSpeed, 0);
         assertTrue(Global.camScale > 1);
+        assertEquals(Env.CurrentScreenHeight / 2, Env.CurrentScreenHeightHalf);
     }
 
     @Test
@@ -101,6 +102,8 @@ public class BattleTest extends PhoneTest
         // the next drop takes a segment, and what the snake eats on its way does not grow it
         me.removePoints = 9;
         me.addPoints = -1000;
+        // grown below 1.6, where the camera never zoomed out
+        me.scale = 1.3f;
         phone.down(1595, 805);
         phone.frame();
         assertTrue(me.isSpeeding);
@@ -118,6 +121,7 @@ public class BattleTest extends PhoneTest
         assertTrue(dropped);
         assertEquals(Env.MIN_TAIL_SIZE, me.tailLength);
         assertFalse(me.isSpeeding);
+        assertEquals(1, Global.camScale, 0);
     }
 
     @Test

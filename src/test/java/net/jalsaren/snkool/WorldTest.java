@@ -1,6 +1,7 @@
 package net.jalsaren.snkool;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 
 import org.junit.Test;
 
@@ -37,6 +38,16 @@ public class WorldTest extends PhoneTest
         c.tap(0, 0, 2, 0);
         c.touchDown(0, 0, 0, 0);
         assertFalse(c.isDoubleClickOn());
+    }
+
+    @Test
+    public void slerpTurnsPartOfTheAngleAndLeavesStartAsItWas()
+    {
+        Vector2 start = new Vector2(1, 0);
+        Vector2 half = Tools.slerp(start, new Vector2(-0.6f, 0.8f), 0.5f);
+        assertEquals(Math.toDegrees(Math.acos(-0.6)) / 2, half.angleDeg(), 0.01);
+        assertEquals(1, half.len(), 0.001);
+        assertEquals(new Vector2(1, 0), start);
     }
 
     @Test
