@@ -32,7 +32,7 @@ public class Player implements Comparable
     float scale = 1.f;
     float distanceFactor = Env.BASE_DISTANCE;
     public int tailLength = 0, group = 0;
-    float attackDur = 0, colldownDur = 0;
+    float attackDur = 0, cooldownDur = 0;
     public int speedGlowIndex = 0;
     boolean isVisibleToLocal = false;
     boolean isRunningAway = false, isUnderAttack = false;
@@ -64,7 +64,7 @@ public class Player implements Comparable
      */
     Body[] SpeedingBodies = new Body[MAX_SPEEDING_GLOW + 1];
     int speedingBodiesCount;
-    boolean isKamikadze = false;
+    boolean isKamikaze = false;
     boolean isBlind = false;
     boolean hasNextDestination = false;
     float importantDestinationTimeout = 0;
@@ -79,7 +79,7 @@ public class Player implements Comparable
     ShapeRenderer shapeRenderer;
     Sprite partSprite;
     
-    int delay2 = 0;
+    int localInstructionDelay = 0;
     int delay = 0;
 
     //-------------------------------------------------------------------------
@@ -138,14 +138,14 @@ public class Player implements Comparable
         playerName = null;
         speedCountdown = 0;
         attackDur = 0;
-        colldownDur = 0;
+        cooldownDur = 0;
         lastRotSpeed = 0;
         sqrDistToDanger = 0;
         hungry = 0.01f;
         skinId = -1;
         rank = 0;
         speedGlowIndex = 0;
-        isKamikadze = false;
+        isKamikaze = false;
         isBlind = false;
         visionCoeff = defVisionCoeff;
         // Fresh instances are created, so anyone still holding the previous vectors keeps their
@@ -317,17 +317,17 @@ public class Player implements Comparable
                 attackTo = null;
                 attackDur = 0;
                 // After an attack ends, a random 15 to 45 s cooldown blocks new attacks.
-                colldownDur = (float)(Math.random() * 30) + 15;         
+                cooldownDur = (float)(Math.random() * 30) + 15;         
             }
         }
-        if(colldownDur > 0) colldownDur -= delta;    
+        if(cooldownDur > 0) cooldownDur -= delta;    
     }
     
     //-------------------------------------------------------------------------
     
-    void kamikadzeCheck()
+    void kamikazeCheck()
     {
-        if(isKamikadze)
+        if(isKamikaze)
         {
             // A kamikaze bot never flees.
             isRunningAway = false;
@@ -450,18 +450,18 @@ public class Player implements Comparable
                     far /= 2;
                     minDist /= 3;
                 }
-                float collisionPosInPress = (curPlayerRadius + runningFrom.radius) * (curPlayerRadius + runningFrom.radius);
+                float posCollision = (curPlayerRadius + runningFrom.radius) * (curPlayerRadius + runningFrom.radius);
                 // Refreshed on every call while fleeing the target, so the attack does not time
                 // out during the flight.
                 attackDur = (float)(Math.random() * 10) + 8;
                 
-                if(sqrDistToDanger <= far + collisionPosInPress)
+                if(sqrDistToDanger <= far + posCollision)
                 {
                     newDirection.x = worldPosition.x - runningFrom.position.x;
                     newDirection.y = worldPosition.y - runningFrom.position.y; 
                 }
                 else
-                if(sqrDistToDanger > collisionPosInPress + minDist)
+                if(sqrDistToDanger > posCollision + minDist)
                     setDestination(attackPoint.x, attackPoint.y);                             
             }
             if(!isRunningAway && attackTo != null && !attackTo.isDead)
@@ -561,7 +561,6 @@ public class Player implements Comparable
     
     void showNearestBots()
     {
-        Coord curPartition = this.curPartition;
         for(int x = -Env.PART_AROUND_X; x <= Env.PART_AROUND_X; x++)
         {
             for(int y = -Env.PART_AROUND_Y; y <= Env.PART_AROUND_Y; y++)
@@ -754,7 +753,7 @@ public class Player implements Comparable
     
     //-------------------------------------------------------------------------
     
-    void oooCheck()
+    void outOfWorldCheck()
     {
         float dx = screenPosition.x - Env.WORLD_CENTER;
         float dy = screenPosition.y - Env.WORLD_CENTER;
@@ -906,7 +905,7 @@ public class Player implements Comparable
         // visibility, and visibility feeds partition and collision.
         importantDestination(delta);
         speedingCheck(delta);
-        kamikadzeCheck();
+        kamikazeCheck();
         checkAttackingMode(delta);
         checkRunningAwayMode();
         blindCheck();
@@ -928,9 +927,9 @@ public class Player implements Comparable
         {
             changePartition();
             collision();
-            oooCheck();
-            // collision or oooCheck may have killed this player; the tail and instruction steps
-            // must not run then.
+            outOfWorldCheck();
+            // collision or outOfWorldCheck may have killed this player; the tail and instruction
+            // steps must not run then.
             if(isDead) return;
         }        
         if(!isFullyHidden) poopHandler(delta);
@@ -947,8 +946,8 @@ public class Player implements Comparable
     {
         // Runs about once every 121 calls. The nearest idle bot is set on this player, and is
         // sometimes made kamikaze or blind first.
-        if(delay2++ < 120 || Debug.NO_ATTACK) return;
-        delay2 = 0;
+        if(localInstructionDelay++ < 120 || Debug.NO_ATTACK) return;
+        localInstructionDelay = 0;
         
         double ran = Math.random();
         Player bot = Game.BotManager.nearestBot;
@@ -956,7 +955,7 @@ public class Player implements Comparable
         {
             if(bot.tailLength < 50 && bot.tailLength < Game.GameManager.localPlayer.tailLength && ran > 0.9)
             {
-                bot.isKamikadze = true;
+                bot.isKamikaze = true;
             }
             if(bot.tailLength < 100 && bot.tailLength < Game.GameManager.localPlayer.tailLength * 1.5 && ran > 0.8)
             {
@@ -1405,7 +1404,7 @@ public class Player implements Comparable
     {
         // No attacks while fully hidden, during cooldown, or in the first 60 s of play (25 s once
         // the game has been started before).
-        if(isFullyHidden || colldownDur > 0) return;
+        if(isFullyHidden || cooldownDur > 0) return;
         if((Game.startCount == 0 && Game.GameManager.playTime < 60) || (Game.startCount > 0 && Game.GameManager.playTime < 25)) return;
         // When switching targets, the previous target is released from its under-attack flag.
         if(isAttacking && attackTo != null) attackTo.isUnderAttack = false;

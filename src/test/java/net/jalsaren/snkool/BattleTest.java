@@ -160,8 +160,8 @@ public class BattleTest extends PhoneTest
         phone.frames(62);
         Player bot = Game.BotManager.nearestBot;
         bot.isAttacking = false;
-        bot.colldownDur = 0;
-        me.delay2 = 120;
+        bot.cooldownDur = 0;
+        me.localInstructionDelay = 120;
         phone.frame();
         assertSame(me, bot.attackTo);
         assertTrue(bot.isAttacking);

@@ -111,7 +111,7 @@ public class PlayerTest extends PhoneTest
         Player p = bot(0);
         p.setPosition(Env.WORLD_CENTER + Env.WORLD_RADIUS - 10, Env.WORLD_CENTER);
         p.nextPosition(0);
-        p.oooCheck();
+        p.outOfWorldCheck();
         assertFalse(p.isDead);
         assertEquals(-1, p.newDirection.x, 0.001);
     }
@@ -124,13 +124,13 @@ public class PlayerTest extends PhoneTest
         Game.GameManager.playTime = 100;
         Player bot = bot(0);
         Game.BotManager.nearestBot = bot;
-        for (int i = 0; i < 200 && !bot.isKamikadze; i++)
+        for (int i = 0; i < 200 && !bot.isKamikaze; i++)
         {
             bot.isAttacking = false;
-            me.delay2 = 121;
+            me.localInstructionDelay = 121;
             me.getLocalPlayerInstructions();
         }
-        assertTrue(bot.isKamikadze);
+        assertTrue(bot.isKamikaze);
     }
 
     /**
