@@ -14,13 +14,13 @@ public class Env
 
     /**
      * World coordinates run from 0 to WORLD_SIZE on both axes and the playable area is the circle
-     * around WORLD_CENTER. WORLD_RADIUSx2 holds the radius squared (20000 * 20000 = 400,000,000),
-     * which still fits in an int and is compared against squared distances.
+     * around WORLD_CENTER. WORLD_RADIUS_SQUARED holds the radius squared (20000 * 20000 =
+     * 400,000,000), which still fits in an int and is compared against squared distances.
      */
     static public int WORLD_SIZE = 40000;
     static public int WORLD_CENTER = WORLD_SIZE / 2;
     static public int WORLD_RADIUS = WORLD_SIZE / 2;
-    static public int WORLD_RADIUSx2 = WORLD_RADIUS * WORLD_RADIUS;
+    static public int WORLD_RADIUS_SQUARED = WORLD_RADIUS * WORLD_RADIUS;
     static public int BG_SIZE = 1024;
 
     /**

@@ -360,7 +360,7 @@ public class FoodManager
                     v.y = baseY + y;
 
                     // The 32 margin applies to the squared distance, not the radius.
-                    if (v.dst2(middle) < Env.WORLD_RADIUSx2 - 32) // 32 is a magic number
+                    if (v.dst2(middle) < Env.WORLD_RADIUS_SQUARED - 32) // 32 is a magic number
                     {
                         createFoodAtPosition(baseX + x, baseY + y, false, 0);
                     }
@@ -753,7 +753,7 @@ public class FoodManager
                                 v.x = baseX + x;
                                 v.y = baseY + y;
 
-                                if (v.dst2(middle) < Env.WORLD_RADIUSx2 - 32) // 32 is a magic number
+                                if (v.dst2(middle) < Env.WORLD_RADIUS_SQUARED - 32) // 32 is a magic number
                                 {
                                     f.isLeftover = false;
                                     saveFoodAtPosition(baseX + x, baseY + y, f);

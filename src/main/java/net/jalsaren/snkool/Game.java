@@ -579,7 +579,7 @@ public class Game extends ApplicationAdapter {
                 Env.WORLD_CENTER = Env.WORLD_SIZE / 2;
                 // The square of the centre value, e.g. WORLD_SIZE 4000 gives 2000 * 2000 =
                 // 4,000,000.
-                Env.WORLD_RADIUSx2 = Env.WORLD_CENTER * Env.WORLD_CENTER;
+                Env.WORLD_RADIUS_SQUARED = Env.WORLD_CENTER * Env.WORLD_CENTER;
                 Env.PART_AROUND_X = Env.CurrentScreenWidth / Env.PART_SIZE / 2 + 2;
                 Env.PART_AROUND_Y = Env.CurrentScreenHeight / Env.PART_SIZE / 2 + 2;
                 Env.PART_COUNT_IN_LINE = Env.WORLD_SIZE / Env.PART_SIZE;

@@ -146,7 +146,7 @@ public class GameManager {
 			}
 		
 			// Only pointer moves of at least 3 GUI units on either axis count. In the non-joystick
-			// mode the double-click boost check below also sits behind this test.
+			// mode the tap-then-hold boost check below also sits behind this test.
 			if (Math.abs(lastX - mouseX) >= 3 || Math.abs(lastY - mouseY) >= 3){
 				lastX = mouseX;
 				lastY = mouseY;
@@ -182,7 +182,7 @@ public class GameManager {
 						lastMouseY = mouseY;
 						localPlayer.changeDirectionToScreenPosition(mouseX, mouseY);
 					}
-					if (controller.isDoubleClickOn()){
+					if (controller.isClickThenHoldOn()){
 						localPlayer.boostOn();
 					}else{
 						localPlayer.boostOff();
@@ -441,7 +441,7 @@ public class GameManager {
 				localPlayer.screenPosition.y < Env.WORLD_SIZE / 6){
 			float dx = localPlayer.screenPosition.x - Env.WORLD_CENTER;
 			float dy = localPlayer.screenPosition.y - Env.WORLD_CENTER;
-			if (dx * dx + dy * dy > Env.WORLD_RADIUSx2 - Env.CurrentScreenWidth * Env.CurrentScreenWidth * 10)
+			if (dx * dx + dy * dy > Env.WORLD_RADIUS_SQUARED - Env.CurrentScreenWidth * Env.CurrentScreenWidth * 10)
 			{
 				Gdx.gl.glLineWidth(1);
 				shapeRenderer.setProjectionMatrix(cam.combined);

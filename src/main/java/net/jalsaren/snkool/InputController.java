@@ -25,7 +25,7 @@ public class InputController implements GestureDetector.GestureListener {
         //setting the values to defaults when the controller is touched
         flinging = false;
 
-        //Check for the double click
+        //Check for a touch that follows a tap
         clickThenHold = false;
         if (tap == true) clickThenHold = true;
         tap = false;
@@ -94,6 +94,6 @@ public class InputController implements GestureDetector.GestureListener {
     /**
      * True while a touch that followed a single tap is still held.
      */
-    public boolean isDoubleClickOn() { return clickThenHold; }
+    public boolean isClickThenHoldOn() { return clickThenHold; }
 
 }

@@ -758,16 +758,16 @@ public class Player implements Comparable
         float dx = screenPosition.x - Env.WORLD_CENTER;
         float dy = screenPosition.y - Env.WORLD_CENTER;
         float len = dx * dx + dy * dy;
-        // Distances from the centre are squared and compared with Env.WORLD_RADIUSx2. Bots within
-        // half a screen width of that limit are steered back to the centre. Past the limit the
-        // player dies.
-        if(len > Env.WORLD_RADIUSx2 + curPlayerRadius * curPlayerRadius)
+        // Distances from the centre are squared and compared with Env.WORLD_RADIUS_SQUARED. Bots
+        // within half a screen width of that limit are steered back to the centre. Past the limit
+        // the player dies.
+        if(len > Env.WORLD_RADIUS_SQUARED + curPlayerRadius * curPlayerRadius)
         {
             // A visible player leaves no tail when it dies at the edge.
             if(isVisibleToLocal) dontLeaveTail = true;
             Game.PlayerManager.diePlayer(this, null);
         }
-        else if(len > Env.WORLD_RADIUSx2 - Env.CurrentScreenWidthHalf * Env.CurrentScreenWidthHalf)
+        else if(len > Env.WORLD_RADIUS_SQUARED - Env.CurrentScreenWidthHalf * Env.CurrentScreenWidthHalf)
         {
             if(isBot)
             setDestination(Env.WORLD_CENTER, Env.WORLD_CENTER);

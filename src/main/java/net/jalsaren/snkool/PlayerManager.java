@@ -277,7 +277,7 @@ public class PlayerManager {
         Game.GameManager.localPlayer.setBot();
         float dx = Game.GameManager.localPlayer.screenPosition.x - Env.WORLD_CENTER;
         float dy = Game.GameManager.localPlayer.screenPosition.y - Env.WORLD_CENTER;
-        if (dx * dx + dy * dy > Env.WORLD_RADIUSx2 + Game.GameManager.localPlayer.curPlayerSize + 200 * 200)
+        if (dx * dx + dy * dy > Env.WORLD_RADIUS_SQUARED + Game.GameManager.localPlayer.curPlayerSize + 200 * 200)
             Game.GameManager.localPlayer.setDestination(Env.WORLD_CENTER, Env.WORLD_CENTER);
         else {
             // Random point in [WORLD_SIZE/16, WORLD_SIZE*15/16) on each axis.

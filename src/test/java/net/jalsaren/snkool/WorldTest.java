@@ -32,12 +32,12 @@ public class WorldTest extends PhoneTest
         InputController c = new InputController();
         c.tap(0, 0, 1, 0);
         c.touchDown(0, 0, 0, 0);
-        assertTrue(c.isDoubleClickOn());
+        assertTrue(c.isClickThenHoldOn());
         c.panStop(0, 0, 0, 0);
-        assertFalse(c.isDoubleClickOn());
+        assertFalse(c.isClickThenHoldOn());
         c.tap(0, 0, 2, 0);
         c.touchDown(0, 0, 0, 0);
-        assertFalse(c.isDoubleClickOn());
+        assertFalse(c.isClickThenHoldOn());
     }
 
     @Test
