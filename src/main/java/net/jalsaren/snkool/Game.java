@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
@@ -91,10 +92,10 @@ public class Game extends ApplicationAdapter {
      */
     public Game (AdsController adsController) {
         if (adsController != null){
-            this.adsController = adsController;
+            Game.adsController = adsController;
         }
         else{
-            this.adsController = new DummyAdsController();
+            Game.adsController = new DummyAdsController();
         }
     }
 
@@ -131,27 +132,27 @@ public class Game extends ApplicationAdapter {
 
         Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 
-        Table tableMin = new Table();
-        tableMin.setFillParent(true);
-        guiStage.addActor(tableMin);
+        Table tableBackground = new Table();
+        tableBackground.setFillParent(true);
+        guiStage.addActor(tableBackground);
 
-        tableMin.row();
+        tableBackground.row();
         Texture bgTexture = new Texture("TitleBG.jpg");
         Image bgActor = new Image(bgTexture);
 
-        tableMin.add(bgActor).size(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        tableBackground.add(bgActor).size(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         BitmapFont bitmapFont = new BitmapFont(Gdx.files.internal("fonts/arial_black_54.fnt"),
                 Gdx.files.internal("fonts/arial_black_54.png"), false);
 
-        TextField.TextFieldStyle fsty = new TextField.TextFieldStyle(bitmapFont, Color.WHITE,
+        TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle(bitmapFont, Color.WHITE,
                 new Image(new Texture("cursor.png")).getDrawable(),
                 new Image(new Texture("selection.png")).getDrawable(),
                 new Image(new Texture("FieldBG.png")).getDrawable());
 
         // "Nickname" is a placeholder. If the user never edits it, it becomes playerName as is.
-        final TextField nameText = new TextField("Nickname", fsty);
-        nameText.setAlignment(1);
+        final TextField nameText = new TextField("Nickname", fieldStyle);
+        nameText.setAlignment(Align.center);
         // Clears the placeholder on the first touch. Returning false leaves the touch to the
         // field, so focus and the cursor still work.
         nameText.addListener(new InputListener(){
@@ -168,12 +169,12 @@ public class Game extends ApplicationAdapter {
 
 
 
-        Table tableMin2 = new Table();
-        guiStage.addActor(tableMin2);
-        tableMin2.setFillParent(true);
-        tableMin2.row().padTop(80);
-        tableMin2.add(nameText).size(574,185).padLeft(5);
-        tableMin2.row();
+        Table tablePlay = new Table();
+        guiStage.addActor(tablePlay);
+        tablePlay.setFillParent(true);
+        tablePlay.row().padTop(80);
+        tablePlay.add(nameText).size(574,185).padLeft(5);
+        tablePlay.row();
 
 
         ImageButton playButton = new ImageButton(new Image(new Texture("Play_a.png")).getDrawable(),
@@ -186,9 +187,9 @@ public class Game extends ApplicationAdapter {
             showBattle();
         }});
 
-        tableMin2.add(playButton).padTop(30).size(469,264);
+        tablePlay.add(playButton).padTop(30).size(469,264);
 
-        tableMin2.row();
+        tablePlay.row();
 
 
 
@@ -204,8 +205,8 @@ public class Game extends ApplicationAdapter {
                     return false;
                 }
             });
-            tableMin2.add(btnAutoplay).padTop(20).size(500,80).colspan(2);
-            tableMin2.row();
+            tablePlay.add(btnAutoplay).padTop(20).size(500,80).colspan(2);
+            tablePlay.row();
         }
 
         if (Debug.DEBUG_MODE) {
@@ -220,18 +221,18 @@ public class Game extends ApplicationAdapter {
                     return false;
                 }
             });
-            tableMin2.add(btnGodmode).padTop(20).size(500,80).colspan(2);
+            tablePlay.add(btnGodmode).padTop(20).size(500,80).colspan(2);
         }
 
 
 
 
 
-        Table tableMin4 = new Table();
-        guiStage.addActor(tableMin4);
-        tableMin4.setFillParent(true);
-        tableMin4.right().bottom();
-        tableMin4.row();
+        Table tableRate = new Table();
+        guiStage.addActor(tableRate);
+        tableRate.setFillParent(true);
+        tableRate.right().bottom();
+        tableRate.row();
 
         // Create Rate Button
         Drawable rateDrawable = new Image(new Texture("rate.png")).getDrawable();
@@ -243,21 +244,21 @@ public class Game extends ApplicationAdapter {
                 return false;
             }
         });
-        tableMin4.add(rateButton).padBottom(50f).padRight(50f).size(140,140);
+        tableRate.add(rateButton).padBottom(50f).padRight(50f).size(140,140);
 
 
 
 
-        Table tableMin5 = new Table();
-        guiStage.addActor(tableMin5);
-        tableMin5.setFillParent(true);
-        tableMin5.left().bottom();
+        Table tableTopScore = new Table();
+        guiStage.addActor(tableTopScore);
+        tableTopScore.setFillParent(true);
+        tableTopScore.left().bottom();
 
-        Table tableMin6 = new Table();
-        guiStage.addActor(tableMin6);
-        tableMin6.setFillParent(true);
-        tableMin6.right().top();
-        tableMin6.row();
+        Table tableInfo = new Table();
+        guiStage.addActor(tableInfo);
+        tableInfo.setFillParent(true);
+        tableInfo.right().top();
+        tableInfo.row();
 
         // Local and effectively final, so the listener below can capture it.
         String linkPrivacy = "https://policy.example/privacy-policy.html";
@@ -273,10 +274,10 @@ public class Game extends ApplicationAdapter {
                 return false;
             }
         });
-        tableMin6.add(infoButton).padTop(40f).padRight(40f).size(140,140);
+        tableInfo.add(infoButton).padTop(40f).padRight(40f).size(140,140);
 
 
-        tableMin5.row();
+        tableTopScore.row();
 
 
         // Create Top Score Button
@@ -289,15 +290,15 @@ public class Game extends ApplicationAdapter {
                 return false;
             }
         });
-        tableMin5.add(topScoreButton).padBottom(40f).padLeft(40f).size(140,140);
+        tableTopScore.add(topScoreButton).padBottom(40f).padLeft(40f).size(140,140);
 
 
-        Table tableMin9 = new Table();
-        tableMin9.bottom();
-        guiStage.addActor(tableMin9);
-        tableMin9.setFillParent(true);
+        Table tableSkin = new Table();
+        tableSkin.bottom();
+        guiStage.addActor(tableSkin);
+        tableSkin.setFillParent(true);
 
-        tableMin9.row();
+        tableSkin.row();
 
         ImageButton btnLeft = new ImageButton(new Image(new Texture("ArrowL.png")).getDrawable(),
                 new Image(new Texture("ArrowL.png")).getDrawable());
@@ -314,7 +315,7 @@ public class Game extends ApplicationAdapter {
             }
         });
 
-        tableMin9.add(btnLeft).size(100, 100).padRight(220).padBottom(100);
+        tableSkin.add(btnLeft).size(100, 100).padRight(220).padBottom(100);
 
 
 
@@ -332,34 +333,34 @@ public class Game extends ApplicationAdapter {
             }
         });
 
-        tableMin9.add(btnRight).padLeft(220).size(100, 100).padBottom(100);
+        tableSkin.add(btnRight).padLeft(220).size(100, 100).padBottom(100);
 
 
-        Table tableMin11 = new Table();
-        tableMin11.top();
-        guiStage.addActor(tableMin11);
-        tableMin11.setFillParent(true);
+        Table tableTitle = new Table();
+        tableTitle.top();
+        guiStage.addActor(tableTitle);
+        tableTitle.setFillParent(true);
 
-        tableMin11.row();
+        tableTitle.row();
 
-        tableMin11.add(new Image(new Texture("top.png"))).padTop(40);
-
-
+        tableTitle.add(new Image(new Texture("top.png"))).padTop(40);
 
 
 
-        Table tableMin13 = new Table();
-        tableMin13.left().top();
-        guiStage.addActor(tableMin13);
-        tableMin13.setFillParent(true);
 
-        tableMin13.row().padTop(20);
 
-        tableMin13.add(
+        Table tableJoystick = new Table();
+        tableJoystick.left().top();
+        guiStage.addActor(tableJoystick);
+        tableJoystick.setFillParent(true);
+
+        tableJoystick.row().padTop(20);
+
+        tableJoystick.add(
                 new Image(new Texture("Joystick.png"))
         ).padLeft(50);
 
-        tableMin13.row();
+        tableJoystick.row();
 
 
         // On and Off overlap in one cell. Only one is visible at a time, matching controllerType.
@@ -374,12 +375,12 @@ public class Game extends ApplicationAdapter {
         stack.add(buttonJoystickOff);
         buttonJoystickOff.setVisible(false);
 
-        tableMin13.add(stack).padLeft(50);
+        tableJoystick.add(stack).padLeft(50);
 
 
         // Table touches reach only its children, so tapping the label image or the switch toggles.
         // Returning true keeps the touch for the rest of the gesture.
-        tableMin13.addListener(new InputListener(){
+        tableJoystick.addListener(new InputListener(){
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 changeController();
@@ -484,16 +485,16 @@ public class Game extends ApplicationAdapter {
                 for(int j = p.tailLength - 1; j >= 0; j--){
                     Body body = p.Tail[j];
 
-                    // Cycles through 13 body sprites, so bodies needs at least 13 entries.
-                    Sprite ssBody = PlayerManager.bodies[k % 13];
+                    // Cycles through the BODIES_COUNT body sprites.
+                    Sprite bodySprite = PlayerManager.bodies[k % Env.BODIES_COUNT];
                     k++;
 
-                    ssBody.setColor(body.color);
-                    ssBody.setOriginCenter();
-                    ssBody.setPosition(sampleX + body.position.x - p.curPlayerSize / 2, sampleY + body.position.y - p.curPlayerSize / 2);
-                    ssBody.setSize(p.curPlayerSize, p.curPlayerSize);
-                    ssBody.setRotation(0);
-                    ssBody.draw(guiStage.getBatch());
+                    bodySprite.setColor(body.color);
+                    bodySprite.setOriginCenter();
+                    bodySprite.setPosition(sampleX + body.position.x - p.curPlayerSize / 2, sampleY + body.position.y - p.curPlayerSize / 2);
+                    bodySprite.setSize(p.curPlayerSize, p.curPlayerSize);
+                    bodySprite.setRotation(0);
+                    bodySprite.draw(guiStage.getBatch());
                 }
             }
 
@@ -533,14 +534,14 @@ public class Game extends ApplicationAdapter {
      */
     public static void UpdateVisibility() {
 
-        Log.e("displayNextInterstitial", "UpdateVisibility");
+        Log.e("Game", "UpdateVisibility");
 
         Env.CurrentScreenWidth = (int) (Env.StartScreenWidth * Global.camScale) + 1;
         Env.CurrentScreenWidthHalf = Env.CurrentScreenWidth / 2;
         Env.CurrentScreenHeight = (int) (Env.StartScreenHeight * Global.camScale) + 1;
         Env.CurrentScreenHeightHalf = Env.CurrentScreenHeight / 2;
 
-        Log.e("ffafasfasfa", "W:-  " + Env.CurrentScreenWidth + "  H:-  " + Env.CurrentScreenHeight);
+        Log.e("Game", "W:-  " + Env.CurrentScreenWidth + "  H:-  " + Env.CurrentScreenHeight);
 
         Env.PART_AROUND_X = Env.CurrentScreenWidth / Env.PART_SIZE / 2 + 1;
         Env.PART_AROUND_Y = Env.CurrentScreenHeight / Env.PART_SIZE / 2 + 1;
