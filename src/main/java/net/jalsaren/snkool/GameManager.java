@@ -131,9 +131,9 @@ public class GameManager {
 			coordTransform.y = Gdx.input.getY();
 			// Turns window pixels (y down) into GUI viewport units (y up), the same space as
 			// joystickRoot.
-			Vector2 nfoo = guiViewport.unproject(coordTransform);
-			int mouseX = (int) nfoo.x;
-			int mouseY = (int) nfoo.y;
+			Vector2 guiTouch = guiViewport.unproject(coordTransform);
+			int mouseX = (int) guiTouch.x;
+			int mouseY = (int) guiTouch.y;
 			
 			// Boost is read from the button before the movement test, so holding the button works
 			// even while the finger rests on the joystick.
@@ -309,7 +309,7 @@ public class GameManager {
 
 	}
 	void gameOverLoop(float delta){
-		Log.e("displayNextInterstitial", "gameOverLoop");
+		Log.e("GameManager", "gameOverLoop");
 		if (isGameOverStart){
 			if (menuAlpha < 0.99f){
 				batch.begin();
@@ -325,11 +325,11 @@ public class GameManager {
 				batch.end();
 
 			}else{
-				Log.e("displayNextInterstitial", "gameOverLoopendGameDelayed");
+				Log.e("GameManager", "gameOverLoopendGameDelayed");
 				endGameDelayed();
 			}
 		}else{
-			Log.e("displayNextInterstitial", "elseeee");
+			Log.e("GameManager", "gameOverLoopNotOver");
 		}
 	}
 	void playerNames(){
@@ -771,7 +771,7 @@ public class GameManager {
 
 
 	public void endGameDelayed(){
-		Log.e("displayNextInterstitial", "endGameDelayed");
+		Log.e("GameManager", "endGameDelayed");
 
 		Game.showInterstitial();
 		// isGameOver stops gameTick, and clearing isGameOverStart ends the fade.
