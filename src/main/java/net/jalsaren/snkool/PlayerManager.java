@@ -26,10 +26,10 @@ public class PlayerManager {
      */
     IntMap<IntMap<Player>> PartPlayers = new IntMap<IntMap<Player>>();
     /**
-     * Indexed directly by partition value, so every partition value must stay below 10000. Slots
-     * can be null, so every reader checks before use.
+     * Indexed directly by partition value, so every partition value must stay below
+     * PART_COUNT_TOTAL. Slots can be null, so every reader checks before use.
      */
-    IntMap<Body>[] PartTails = new IntMap[10000];
+    IntMap<Body>[] PartTails = new IntMap[Env.PART_COUNT_TOTAL];
 
     /**
      * Holds only non-local dead players. createPlayer takes from here instead of allocating when a
@@ -130,7 +130,7 @@ public class PlayerManager {
             } else {
                 // Puts the point exactly on the circle of radius usableSize around the world
                 // centre.
-                double theta = 3.141592653589793 * MathUtils.random() * 2.0;
+                double theta = Math.PI * MathUtils.random() * 2.0;
                 pos.x = (int) (usableSize * Math.cos(theta));
                 pos.y = (int) (usableSize * Math.sin(theta));
             }
@@ -142,7 +142,7 @@ public class PlayerManager {
             // Row-major index. With 100 partitions per line, partx 3 and party 7 give 307.
             int partVal = Env.PART_COUNT_IN_LINE * partx + party;
 
-            if (!Game.PlayerManager.PartPlayers.containsKey(partVal) && (Game.PlayerManager.PartTails[partVal] == null || Game.PlayerManager.PartTails[partVal].size == 0)) {
+            if (!PartPlayers.containsKey(partVal) && (PartTails[partVal] == null || PartTails[partVal].size == 0)) {
                 break;
             }
         }
@@ -199,7 +199,6 @@ public class PlayerManager {
 
         // Reset properties
         dyingPlayer.speedingBodiesCount = 0;
-        dyingPlayer.speedingBodiesCount = 0;
         dyingPlayer.isDead = true;
         if (!dyingPlayer.isLocal)
             Deads.addFirst(dyingPlayer);
@@ -223,16 +222,16 @@ public class PlayerManager {
             }
 
             // Leave some food where the player died (corpse)
-            int anInt = 0;
+            int settledBodies = 0;
             for (int i = 0; i < dyingPlayer.tailLength; i++) {
                 Body b = dyingPlayer.Tail[i];
                 if (!b.inDragMode) {
-                    if (anInt % skipper == 0) {
+                    if (settledBodies % skipper == 0) {
                         lastFoodPlacedX = (int) (b.position.x + Math.random() * 32 * dyingPlayer.scale * 3);
                         lastFoodPlacedY = (int) (b.position.y + Math.random() * 32 * dyingPlayer.scale * 3);
                         Game.FoodManager.createFoodAtPosition(lastFoodPlacedX, lastFoodPlacedY, true, 0);
                     }
-                    anInt++;
+                    settledBodies++;
                 }
             }
 
@@ -247,7 +246,7 @@ public class PlayerManager {
 
         // Remove player
         if (Players.containsKey(dyingPlayer.playerId)) {
-            Players.remove((Integer) dyingPlayer.playerId);
+            Players.remove(dyingPlayer.playerId);
             currentPlayersCount--;
         }
 
@@ -281,9 +280,9 @@ public class PlayerManager {
             Game.GameManager.localPlayer.setDestination(Env.WORLD_CENTER, Env.WORLD_CENTER);
         else {
             // Random point in [WORLD_SIZE/16, WORLD_SIZE*15/16) on each axis.
-            int anInt = (int) (Math.random() * (Env.WORLD_SIZE - Env.WORLD_SIZE / 8)) + Env.WORLD_SIZE / 16;
-            int anInt1 = (int) (Math.random() * (Env.WORLD_SIZE - Env.WORLD_SIZE / 8)) + Env.WORLD_SIZE / 16;
-            Game.GameManager.localPlayer.setDestination(anInt, anInt1);
+            int destX = (int) (Math.random() * (Env.WORLD_SIZE - Env.WORLD_SIZE / 8)) + Env.WORLD_SIZE / 16;
+            int destY = (int) (Math.random() * (Env.WORLD_SIZE - Env.WORLD_SIZE / 8)) + Env.WORLD_SIZE / 16;
+            Game.GameManager.localPlayer.setDestination(destX, destY);
         }
     }
 
