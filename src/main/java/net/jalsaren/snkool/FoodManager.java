@@ -243,7 +243,7 @@ public class FoodManager
     {
         if (currentFoodCount > Env.MAX_FOOD)
         {
-            System.out.println("createFoodAtPosition(), too much food: " + Game.FoodManager.currentFoodCount);
+            System.out.println("createFoodAtPosition(), too much food: " + currentFoodCount);
             return null;
         }
 
@@ -470,10 +470,8 @@ public class FoodManager
                                     // the player.
                                     if (a >= -1 && a <= 1 && b1 >= -1 && b1 <= 1)
                                     {
-                                        int fx = f.x;
-
-                                        float dx = (float)(fx - sp.x);
-                                        float dy = (float)(f.y - sp.y);
+                                        float dx = f.x - sp.x;
+                                        float dy = f.y - sp.y;
 
                                         float distance2 = dx*dx + dy*dy;
                                         // Food is eaten when the centre distance is at most food
@@ -572,7 +570,7 @@ public class FoodManager
 
                                     sprite.setPosition(f.realX - f.radius, f.realY - f.radius);
 
-                                    double f2 = 1;
+                                    float appearFactor = 1;
                                     if (!f.appeared)
                                     {
                                         // Grows by 0.02 per draw until it reaches 1, which takes
@@ -581,7 +579,7 @@ public class FoodManager
                                         if (f.appearScale < 1 && !f.isLeftover)
                                         {
                                             f.appearScale+=0.02f;
-                                            f2 = f.appearScale;
+                                            appearFactor = f.appearScale;
                                         }
                                         else
                                         {
@@ -590,7 +588,7 @@ public class FoodManager
                                         }
                                     }
 
-                                    sprite.setSize(f.size* Global.camScale*(float)f2, f.size* Global.camScale*(float)f2);
+                                    sprite.setSize(f.size* Global.camScale*appearFactor, f.size* Global.camScale*appearFactor);
 
                                     if (Debug.VISUALIZE && f.nextTarget)
                                     {
@@ -725,9 +723,7 @@ public class FoodManager
 
                 while (iter.hasNext())
                 {
-                    Food f = null;
-
-                    f = iter.next();
+                    Food f = iter.next();
 
                     if (f != null)
                     {
@@ -759,10 +755,10 @@ public class FoodManager
                                     saveFoodAtPosition(baseX + x, baseY + y, f);
                                 }
 
-                                int ding = start.x*Env.PART_COUNT_IN_LINE + start.y;
+                                int startIndex = start.x*Env.PART_COUNT_IN_LINE + start.y;
                                 // Lets the partition be queued again later, whether or not the
                                 // point fell inside the world.
-                                underStockMatrix[ding] = false;
+                                underStockMatrix[startIndex] = false;
                             }
                         }
                     }
